@@ -1,0 +1,15 @@
+package uk.co.galbefen.gradle.plugins.ktlint
+
+import org.gradle.api.provider.Property
+import uk.co.galbefen.gradle.getVersion
+
+abstract class GalbefenKtLintExtension {
+
+    abstract val enabled: Property<Boolean>
+    abstract val version: Property<String>
+
+    init {
+        enabled.convention(true)
+        version.convention(getVersion("ktlintVersion"))
+    }
+}
