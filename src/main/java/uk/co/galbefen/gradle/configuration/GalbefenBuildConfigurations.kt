@@ -1,6 +1,7 @@
 package uk.co.galbefen.gradle.configuration
 
 import org.gradle.api.Project
+import uk.co.galbefen.gradle.plugins.configuration.GalbefenBuildConfigurationsExtension
 
 /**
  * Configures project dependencies

@@ -14,7 +14,7 @@ abstract class GalbefenJacocoExtension {
 
     abstract val exclusions: ListProperty<String>
 
-    @Nested
+    @get:Nested
     abstract val reports: GalbefenJacocoReportsExtension
 
     /**
