@@ -1,0 +1,3 @@
+package demo
+
+fun greeting(name: String) = "Hello, $name"
