@@ -177,7 +177,7 @@ class GalbefenPluginsTest {
         assertEquals("Demo", properties["sonar.projectName"])
         assertEquals("demo-key", properties["sonar.projectKey"])
         assertEquals("${project.buildDir}/reports/jacoco/test/jacocoTestReport.xml", properties["sonar.coverage.jacoco.xmlReportPaths"])
-        assertEquals("${project.buildDir}/reports/detekt/generated.xml", properties["sonar.kotlin.detekt.reportPaths"])
+        assertEquals("${project.buildDir}/reports/detekt/detekt.xml", properties["sonar.kotlin.detekt.reportPaths"])
         assertTrue(properties["sonar.coverage.exclusions"]!!.split(",").contains("**/*Controller.*"))
     }
 

@@ -29,6 +29,8 @@ internal fun Project.configureKtlintPlugin(
             description = "Fix Kotlin code style deviations."
             mainClass.set("com.pinterest.ktlint.Main")
             classpath = configurations["ktlint"]
+            // On Java 16 and later, formatting reaches into java.lang and fails unless it is opened.
+            jvmArgs("--add-opens=java.base/java.lang=ALL-UNNAMED")
             args = listOf("-F", "!**/generated/**", "!**/test/**", "**/*.kt")
         }
 

@@ -30,7 +30,7 @@ fun Project.configureSonarPlugin(ext: GalbefenSonarqubePluginExtension) {
                 )
                 property(
                     "sonar.kotlin.detekt.reportPaths",
-                    "${buildDir}/reports/detekt/generated.xml"
+                    "${buildDir}/reports/detekt/detekt.xml"
                 )
                 // Comma-separated Ant-style globs; matching files are left out of coverage figures
                 // only.
