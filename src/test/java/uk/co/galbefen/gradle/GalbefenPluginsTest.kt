@@ -217,8 +217,9 @@ class GalbefenPluginsTest {
         ).forEach { assertTrue(project.tasks.findByName(it) != null, "task $it") }
         assertTrue(project.tasks.getByName("bootJar").enabled)
         assertFalse(project.tasks.getByName("jar").enabled)
-        assertEquals("3.0.13", project.managedVersions()["org.springframework.boot:spring-boot-starter"])
-        assertEquals("1.7.22", project.managedVersions()["org.jetbrains.kotlin:kotlin-stdlib"])
-        assertEquals("4.0.6", project.managedVersions()["org.springframework.cloud:spring-cloud-starter-openfeign"])
+        val managed = project.managedVersions()
+        assertEquals("3.0.13", managed["org.springframework.boot:spring-boot-starter"])
+        assertEquals("1.7.22", managed["org.jetbrains.kotlin:kotlin-stdlib"])
+        assertEquals("4.0.6", managed["org.springframework.cloud:spring-cloud-starter-openfeign"])
     }
 }
