@@ -8,7 +8,7 @@ import java.util.Properties
 private val versions = Properties().apply {
     // The resource must ship inside the plugin jar; if it is absent, the !! fails as soon as this
     // file is first touched.
-    load(GalbefenCorePlugin::class.java.classLoader.getResourceAsStream("versions.properties")!!)
+    GalbefenCorePlugin::class.java.classLoader.getResourceAsStream("versions.properties")!!.use { load(it) }
 }
 
 const val KOTLIN_VERSION = "kotlinVersion"

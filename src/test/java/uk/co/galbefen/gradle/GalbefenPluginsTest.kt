@@ -107,6 +107,9 @@ class GalbefenPluginsTest {
         assertEquals("library-1.4.7.jar", jar.archiveFileName.get())
         assertFalse(jar.isPreserveFileTimestamps)
         assertTrue(jar.isReproducibleFileOrder)
+
+        val local = withEnv("ITC_MAVEN_AWS_S3_REPO_URL" to null) { evaluatedProject(dir.resolve("local"), "uk.co.galbefen.gradle") }
+        assertEquals(listOf("MavenLocal", "MavenRepo", "Gradle Central Plugin Repository"), local.repositories.map { it.name })
     }
 
     @Test

@@ -19,7 +19,7 @@ class GalbefenSettingsPluginTest {
             buildscript { dependencies { classpath files('$classes') } }
             $apply
             def remote = buildCache.remote
-            println "remote=${'$'}{remote?.url} push=${'$'}{remote?.push} credentials=${'$'}{remote?.credentials?.username}:${'$'}{remote?.credentials?.password}"
+            println "remote=${'$'}{remote?.url} push=${'$'}{remote?.push} insecure=${'$'}{remote?.allowInsecureProtocol} credentials=${'$'}{remote?.credentials?.username}:${'$'}{remote?.credentials?.password}"
             """.trimIndent()
         )
         val process = ProcessBuilder("bash", "stubs/gradle", "-q", "-p", dir.path, "help").redirectErrorStream(true)
@@ -31,18 +31,18 @@ class GalbefenSettingsPluginTest {
     }
 
     @Test
-    fun `the remote build cache is set from the environment with push on`() {
+    fun `the remote build cache is set from the environment with push on, over HTTPS only`() {
         val env = mapOf(
-            "GRADLE_CACHE_ENABLED" to "true", "GRADLE_CACHE_URL" to "http://127.0.0.1:8181/cache/",
+            "GRADLE_CACHE_ENABLED" to "true", "GRADLE_CACHE_URL" to "https://127.0.0.1:8181/cache/",
             "GRADLE_CACHE_USER" to "builder", "GRADLE_CACHE_PASSWORD" to "secret"
         )
 
-        assertEquals("remote=http://127.0.0.1:8181/cache/ push=true credentials=builder:secret", remoteCache(env))
+        assertEquals("remote=https://127.0.0.1:8181/cache/ push=true insecure=false credentials=builder:secret", remoteCache(env))
     }
 
     @Test
     fun `no remote build cache unless GRADLE_CACHE_ENABLED is true and the switch is on`() {
-        val none = "remote=null push=null credentials=null:null"
+        val none = "remote=null push=null insecure=null credentials=null:null"
         assertEquals(none, remoteCache(mapOf()))
 
         val switchedOff = """
@@ -50,7 +50,7 @@ class GalbefenSettingsPluginTest {
             cache.enabled = false
             uk.co.galbefen.gradle.settings.GalbefenSettingsKt.configureBuildCache(settings, cache)
         """.trimIndent()
-        val env = mapOf("GRADLE_CACHE_ENABLED" to "true", "GRADLE_CACHE_URL" to "http://127.0.0.1:8181/cache/")
+        val env = mapOf("GRADLE_CACHE_ENABLED" to "true", "GRADLE_CACHE_URL" to "https://127.0.0.1:8181/cache/")
         assertEquals(none, remoteCache(env, switchedOff))
     }
 }

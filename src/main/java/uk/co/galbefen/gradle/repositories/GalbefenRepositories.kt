@@ -7,12 +7,12 @@ import java.net.URI
 /**
  * Configure the default repositories
  *
- * Currently that's maven local, then a custom repository URL based on ITC_MAVEN_AWS_S3_REPO_URL,
- * then maven central and the gradle plugin portal
+ * Currently that's maven local, then a custom repository URL based on ITC_MAVEN_AWS_S3_REPO_URL
+ * when it is set, then maven central and the gradle plugin portal
  **/
 fun Project.configureRepositories() {
     repositories.add(repositories.mavenLocal())
-    repositories.add(repositories.maven {
+    if (System.getenv("ITC_MAVEN_AWS_S3_REPO_URL") != null) repositories.add(repositories.maven {
         url = URI(System.getenv("ITC_MAVEN_AWS_S3_REPO_URL"))
         if (System.getenv("ITC_MAVEN_AWS_S3_REPO_USERNAME") != null && System.getenv("ITC_MAVEN_AWS_S3_REPO_USERNAME").isNotBlank()) {
             credentials(AwsCredentials::class.java) {

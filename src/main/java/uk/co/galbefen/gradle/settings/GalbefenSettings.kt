@@ -10,7 +10,6 @@ fun Settings.configureBuildCache(ext: GalbefenCacheSettingsExtension) {
             if (System.getenv("GRADLE_CACHE_ENABLED") == "true") {
                 remote(HttpBuildCache::class.java) {
                     url = URI(System.getenv("GRADLE_CACHE_URL"))
-                    isAllowInsecureProtocol = true
                     isPush = true
                     credentials {
                         username = System.getenv("GRADLE_CACHE_USER")
