@@ -26,7 +26,7 @@ abstract class GalbefenDependencyManagementExtension {
      * Shared shape for a dependency set: one version plus overrides; each subclass provides its
      * own default version.
      */
-    abstract class GalbefenDependencyDOM {
+    abstract class GalbefenDependencyBOM {
         abstract val version: Property<String>
         /**
          * Empty by default, so only the entries a build adds are applied.
@@ -38,13 +38,13 @@ abstract class GalbefenDependencyManagementExtension {
         }
     }
 
-    abstract class BootGalbefenDependencyDOM : GalbefenDependencyDOM() {
+    abstract class BootGalbefenDependencyBOM : GalbefenDependencyBOM() {
         init {
             version.convention(getVersion(BOOT_VERSION))
         }
     }
 
-    abstract class CloudGalbefenDependencyDOM : GalbefenDependencyDOM() {
+    abstract class CloudGalbefenDependencyBOM : GalbefenDependencyBOM() {
         init {
             version.convention(getVersion(CLOUD_VERSION))
         }
@@ -55,11 +55,11 @@ abstract class GalbefenDependencyManagementExtension {
      * convention.
      */
     @get:Nested
-    abstract val boot: BootGalbefenDependencyDOM
+    abstract val boot: BootGalbefenDependencyBOM
 
     @get:Nested
-    abstract val cloud: CloudGalbefenDependencyDOM
+    abstract val cloud: CloudGalbefenDependencyBOM
 
-    open fun boot(action: Action<in BootGalbefenDependencyDOM>) = action.execute(boot)
-    open fun cloud(action: Action<in CloudGalbefenDependencyDOM>) = action.execute(cloud)
+    open fun boot(action: Action<in BootGalbefenDependencyBOM>) = action.execute(boot)
+    open fun cloud(action: Action<in CloudGalbefenDependencyBOM>) = action.execute(cloud)
 }
