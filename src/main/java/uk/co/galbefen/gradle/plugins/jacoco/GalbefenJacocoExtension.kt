@@ -4,6 +4,7 @@ import org.gradle.api.Action
 import org.gradle.api.provider.ListProperty
 import org.gradle.api.provider.Property
 import org.gradle.api.tasks.Nested
+import uk.co.galbefen.gradle.JACOCO_VERSION
 import uk.co.galbefen.gradle.getVersion
 
 abstract class GalbefenJacocoExtension {
@@ -28,7 +29,7 @@ abstract class GalbefenJacocoExtension {
      */
     init {
         enabled.convention(true)
-        version.convention(getVersion("jacocoVersion"))
+        version.convention(getVersion(JACOCO_VERSION))
         exclusions.convention(emptyList())
     }
 

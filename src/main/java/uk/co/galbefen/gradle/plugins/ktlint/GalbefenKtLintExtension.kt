@@ -1,6 +1,7 @@
 package uk.co.galbefen.gradle.plugins.ktlint
 
 import org.gradle.api.provider.Property
+import uk.co.galbefen.gradle.KT_LINT_VERSION
 import uk.co.galbefen.gradle.getVersion
 
 abstract class GalbefenKtLintExtension {
@@ -10,6 +11,6 @@ abstract class GalbefenKtLintExtension {
 
     init {
         enabled.convention(true)
-        version.convention(getVersion("ktlintVersion"))
+        version.convention(getVersion(KT_LINT_VERSION))
     }
 }
