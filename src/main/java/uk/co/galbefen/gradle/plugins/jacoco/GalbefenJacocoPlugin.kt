@@ -42,8 +42,8 @@ private fun configureTasks(project: Project, ext: GalbefenJacocoExtension) {
             // Picks up every .exec file directly under build/jacoco, so coverage from all Test
             // tasks is merged into one report.
             this@create.executionData(fileTree(buildDir.absolutePath).include("jacoco/*.exec"))
-            val myJavaPlugin = this.project.extensions.getByType(JavaPluginExtension::class.java)
-            val sourceSet = myJavaPlugin.sourceSets.getByName("main")
+            val javaPluginExtension = this.project.extensions.getByType(JavaPluginExtension::class.java)
+            val sourceSet = javaPluginExtension.sourceSets.getByName("main")
             this@create.classDirectories.setFrom(files(sourceSet.output))
             this@create.sourceDirectories.setFrom(files(sourceSet.allSource.srcDirs))
         }

@@ -58,15 +58,14 @@ internal fun Project.configurePublishing(
     }
 
     if (ext.enabled.get()) {
-        val prj = this // Alias for reading project properties inside the task action
         tasks.create("makeModuleVersionSnapshot") {
             group = "publishing"
             doLast {
-                val MODULE_VERSION: String by prj
+                val MODULE_VERSION: String by project
                 // Assumes at least a major and minor part, for example "2.7.3" becomes
                 // "2.7-SNAPSHOT"; a version without a dot throws an index error.
-                val versionString = MODULE_VERSION.split(".").toMutableList()
-                val newVersion = "${versionString[0]}.${versionString[1]}-SNAPSHOT"
+                val moduleVersions = MODULE_VERSION.split(".").toMutableList()
+                val newVersion = "${moduleVersions[0]}.${moduleVersions[1]}-SNAPSHOT"
                 // Rewrites the MODULE_VERSION entry in gradle.properties relative to the working
                 // directory.
                 ant.withGroovyBuilder {

@@ -6,15 +6,14 @@ import org.gradle.kotlin.dsl.withGroovyBuilder
 
 fun Project.configureVersioningPlugin(ext: GalbefenVersioningExtension) {
     if (ext.enabled.get()) {
-        val prj = this
         // Replaces the last dot-separated part of MODULE_VERSION with buildNumber, e.g. 1.4.7 with
         // buildNumber 12 gives 1.4.12.
         tasks.create("increaseModuleBuildVersion") {
             doLast {
                 // Both delegates throw if the project property is absent, so buildNumber is
                 // required here.
-                val MODULE_VERSION: String by prj
-                val buildNumber: String by prj
+                val MODULE_VERSION: String by project
+                val buildNumber: String by project
                 // With no dot the list has one element and that whole value is replaced.
                 val moduleVersions = MODULE_VERSION.split(".").toMutableList()
                 val buildNumberPosition = moduleVersions.size - 1
@@ -32,9 +31,9 @@ fun Project.configureVersioningPlugin(ext: GalbefenVersioningExtension) {
         // at least two parts.
         tasks.create("increaseModuleMinorVersion") {
             doLast {
-                val MODULE_VERSION: String by prj
+                val MODULE_VERSION: String by project
                 // Resolved lazily on use, so it is read only when hasProperty is true.
-                val buildNumber: String by prj
+                val buildNumber: String by project
                 val moduleVersions = MODULE_VERSION.split(".").toMutableList()
                 val minorVersionPosition = moduleVersions.size - 2
                 // Throws NumberFormatException if that part is not an integer.
@@ -57,8 +56,8 @@ fun Project.configureVersioningPlugin(ext: GalbefenVersioningExtension) {
         // 2.0.12 with buildNumber 12.
         tasks.create("increaseModuleMajorVersion") {
             doLast {
-                val MODULE_VERSION: String by prj
-                val buildNumber: String by prj
+                val MODULE_VERSION: String by project
+                val buildNumber: String by project
                 val moduleVersions = MODULE_VERSION.split(".").toMutableList()
                 val minorVersionPosition = moduleVersions.size - 2
                 val majorVersionPosition = moduleVersions.size - 3
@@ -67,7 +66,7 @@ fun Project.configureVersioningPlugin(ext: GalbefenVersioningExtension) {
                     val buildNumberPosition = moduleVersions.size - 1
                     moduleVersions[buildNumberPosition] = buildNumber
                 }
-                moduleVersions[minorVersionPosition] = 0.toString()
+                moduleVersions[minorVersionPosition] = "0"
                 moduleVersions[majorVersionPosition] = (previousMajorVersion + 1).toString()
                 val newModuleVersion = moduleVersions.joinToString(".")
                 // Write the new version back into gradle.properties
